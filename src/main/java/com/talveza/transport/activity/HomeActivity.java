@@ -560,7 +560,7 @@ public class HomeActivity extends BaseActivity {
 				
 				@Override
 				public void handle(Object data, ResponseCallback responseCallback) {
-					messageHandler.sendEmptyMessage(120);
+					finish();
 				}
 				
 			});
@@ -868,6 +868,7 @@ public class HomeActivity extends BaseActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
 		setContentView(R.layout.activity_main);
+		shareHandler = new ShareUtil();
 		setupWebView();
 		loadConfigUrl();
 	}

@@ -1,0 +1,7 @@
+// Stand-in for WeChat's SDK: a shared web page.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+
+	public String webpageUrl;
+}

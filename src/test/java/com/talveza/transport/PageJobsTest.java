@@ -73,6 +73,12 @@ public class PageJobsTest extends AppTest {
 		assertEquals(HOME, loadedUrl());
 		page("netTimeOut", null);
 		assertEquals("网络连接错误!", ShadowToast.getTextOfLatestToast());
+		ReflectionHelpers.setField(home, "timeoutMillis", 1L);
+		client.onPageStarted(webView, HOME, null);
+		Thread.sleep(200);
+		assertEquals(HOME, loadedUrl());
+		idle();
+		assertEquals(ERROR_PAGE, loadedUrl());
 	}
 
 	@Test
@@ -97,6 +103,8 @@ public class PageJobsTest extends AppTest {
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		assertEquals("http://h5.app.example/ticket/7", loadedUrl());
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("url", "http://other.example/"));
 		assertEquals("http://h5.app.example/ticket/7", loadedUrl());
 	}
 

@@ -710,6 +710,7 @@ public class HomeActivity extends BaseActivity {
 						msg.obj = data.toString();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					messageHandler.sendMessage(msg);
 				}
@@ -797,17 +798,27 @@ public class HomeActivity extends BaseActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.d("Timeout", "onPageStarted...........");
 			super.onPageStarted(view, url, favicon);
+			if (timeoutTimer != null) {
+				timeoutTimer.cancel();
+			}
 			timeoutTimer = new Timer();
 			TimerTask timeoutTask = new TimerTask() {
 
 				@Override
 				public void run() {
-					if (WebViewBridgeClient.this.webView.getProgress() < 100) {
-						Log.d("Timeout", "timeout...........");
-						timeoutTimer.cancel();
-						timeoutTimer.purge();
-						WebViewBridgeClient.this.webView.loadUrl("file:///android_asset/error/no-network.html?type=1");
-					}
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (WebViewBridgeClient.this.webView.getProgress() < 100) {
+								Log.d("Timeout", "timeout...........");
+								timeoutTimer.cancel();
+								timeoutTimer.purge();
+								WebViewBridgeClient.this.webView.loadUrl("file:///android_asset/error/no-network.html?type=1");
+							}
+						}
+
+					});
 				}
 				
 			};
@@ -824,8 +835,11 @@ public class HomeActivity extends BaseActivity {
 			case 1:
 				if (resultCode == RESULT_OK) {
 					Bundle bundle = data.getExtras();
-					url = bundle.getString("url");
-					setupWebView();
+					String scanned = bundle.getString("url");
+					if (scanned != null && scanned.startsWith("http://h5.app.example/")) {
+						url = scanned;
+						setupWebView();
+					}
 				}
 				break;
 			default:

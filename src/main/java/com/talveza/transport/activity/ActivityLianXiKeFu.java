@@ -14,7 +14,7 @@ public class ActivityLianXiKeFu extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lianxi_kefu);
-		WebView webView = (WebView) findViewById(R.id.kefu_web_view);
+		WebView webView = findViewById(R.id.kefu_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(Urls.SERVICE_URL);

@@ -515,7 +515,7 @@ public class HomeActivity extends BaseActivity {
 	
 	public void setupWebView() {
 		activeInstance = this;
-		webView = (WebView) findViewById(R.id.distributor_web_view);
+		webView = findViewById(R.id.distributor_web_view);
 		WebSettings settings = webView.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -891,7 +891,7 @@ public class HomeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!pendingUrl.equals("")) {
-			url = new String(pendingUrl);
+			url = pendingUrl;
 			setupWebView();
 			pendingUrl = "";
 		}

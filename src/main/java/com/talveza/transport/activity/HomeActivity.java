@@ -95,13 +95,13 @@ public class HomeActivity extends BaseActivity {
 						String thumbImageUrl = json.getString("thumbImageUrl");
 						switch (type) {
 							case "1":
-								shareHandler.share(share_link, title, description, type, thumbImageUrl);
+								shareUtil.share(share_link, title, description, type, thumbImageUrl);
 								break;
 							case "2":
-								shareHandler.share(share_link, title, description, type, thumbImageUrl);
+								shareUtil.share(share_link, title, description, type, thumbImageUrl);
 								break;
 							case "3":
-								shareHandler.share(share_link, title, description, type, thumbImageUrl);
+								shareUtil.share(share_link, title, description, type, thumbImageUrl);
 								break;
 							default:
 								Toast.makeText(HomeActivity.this, "抱歉，无法使用分享！", Toast.LENGTH_SHORT).show();
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity {
 	private long backPressInterval = 0;
 	private int backPressCount;
 	private Dialog loadingDialog;
-	private ShareUtil shareHandler;
+	private ShareUtil shareUtil;
 	public static HomeActivity activeInstance;
 	
 	private String versionName = "";
@@ -882,7 +882,7 @@ public class HomeActivity extends BaseActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
 		setContentView(R.layout.activity_main);
-		shareHandler = new ShareUtil();
+		shareUtil = new ShareUtil();
 		setupWebView();
 		loadConfigUrl();
 	}

@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity {
 					break;
 
 				case 122:
-					String zfbResult = (String) msg.obj;
+					String alipayOrder = (String) msg.obj;
 					if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 						HttpHelper.request(getApplicationContext(), "http://h5.app.example//bank/dis/prepose.action?corpCode=1111&channelCode=2222&transCode=EB204&funcType=findKeys", new HttpHelper.OnSuccessListener() {
 
@@ -209,10 +209,10 @@ public class HomeActivity extends BaseActivity {
 										UILApplication.alipayPublicKey = publicKEY;
 										UILApplication.alipaySeller = seller;
 										UILApplication.alipayPid = pID;
-										Message msgZfbBrowser = messageHandler.obtainMessage();
-										msgZfbBrowser.what = 120;
-										msgZfbBrowser.obj = zfbResult;
-										messageHandler.sendMessage(msgZfbBrowser);
+										Message payMsg = messageHandler.obtainMessage();
+										payMsg.what = 120;
+										payMsg.obj = alipayOrder;
+										messageHandler.sendMessage(payMsg);
 									} catch (Exception e) {
 										CommonUtils.logError("----解析支付宝相关数据出错----" + e.toString());
 										showMessage("获取相关证明数据出错");

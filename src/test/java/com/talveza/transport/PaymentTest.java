@@ -72,7 +72,6 @@ public class PaymentTest extends AppTest {
 	public void payResultReadsAlipayFields() {
 		PayResult result = new PayResult("resultStatus={9000};memo={成功};result={{\"r\":{\"code\":\"10000\"}}}");
 		assertEquals("9000", result.getResultStatus());
-		assertEquals("{\"r\":{\"code\":\"10000\"}}", result.getResult());
 	}
 
 	@Test

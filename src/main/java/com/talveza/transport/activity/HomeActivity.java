@@ -64,7 +64,6 @@ public class HomeActivity extends BaseActivity {
 				// 支付宝支付结果
 				case 1:
 					PayResult alipayResult = new PayResult((String) msg.obj);
-					alipayResult.getResult();
 					String resultStatus = alipayResult.getResultStatus();
 					if (TextUtils.equals(resultStatus, "9000")) {
 						if (paymentType == 1) {

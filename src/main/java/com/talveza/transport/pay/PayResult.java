@@ -8,24 +8,17 @@ public class PayResult {
 
 	private static final Pattern FIELD = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;|$)", Pattern.DOTALL);
 	private String resultStatus;
-	private String result;
 
 	public PayResult(String rawResult) {
 		Matcher matcher = FIELD.matcher(rawResult);
 		while (matcher.find()) {
 			if (matcher.group(1).equals("resultStatus")) {
 				resultStatus = matcher.group(2);
-			} else if (matcher.group(1).equals("result")) {
-				result = matcher.group(2);
 			}
 		}
 	}
 
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	public String getResult() {
-		return result;
 	}
 }

@@ -118,10 +118,10 @@ public class HomeActivity extends BaseActivity {
 					Toast.makeText(HomeActivity.this, "网络连接错误!", Toast.LENGTH_SHORT).show();
 					break;
 				case 120:
-					String json_ext = (String) msg.obj;
+					String orderJson = (String) msg.obj;
 					JSONObject orderInfo;
 					try {
-						orderInfo = new JSONObject(json_ext);
+						orderInfo = new JSONObject(orderJson);
 						outContext = orderInfo.getString("out_context");
 						despostId = orderInfo.getString("despostid");
 						totalMoney = orderInfo.getString("totalMoney");
